@@ -1,0 +1,47 @@
+// Stand-in for the AppLovin MAX ad SDK (not the real SDK): loading makes the ad ready and tells the listener;
+// showing a ready ad tells the listener it was displayed, then hidden.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd implements MaxAd {
+    private final String adUnitId;
+    protected MaxAdListener listener;
+    private boolean ready;
+
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd() {
+        ready = true;
+        listener.onAdLoaded(this);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public void showAd() {
+        if (!ready) return;
+        ready = false;
+        listener.onAdDisplayed(this);
+        showContent();
+        listener.onAdHidden(this);
+    }
+
+    protected void showContent() {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the AppLovin MAX ad SDK (not the real SDK): initialising tells the listener at once.
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdk {
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    public static AppLovinSdk getInstance(Context context) {
+        return new AppLovinSdk();
+    }
+
+    public void setMediationProvider(String provider) {
+    }
+
+    public static void initializeSdk(Context context, SdkInitializationListener listener) {
+        listener.onSdkInitialized(new AppLovinSdkConfiguration());
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK (not the real SDK).
+package com.facebook.ads;
+
+public class AdSettings {
+    public static void setDataProcessingOptions(String[] options) {
+    }
+}

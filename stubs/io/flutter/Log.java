@@ -1,0 +1,8 @@
+// Stand-in for the Flutter engine's logger (not the real engine): forwards to Android's log.
+package io.flutter;
+
+public final class Log {
+    public static void b(String tag, String message) {
+        android.util.Log.d(tag, message);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Flutter engine's host activity (not the real engine): on creation it builds an engine
+// and hands it to l(engine) for the app to configure, as the real host does.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+    public FlutterEngine engine;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        engine = new FlutterEngine();
+        l(engine);
+    }
+
+    public void l(FlutterEngine flutterEngine) {
+    }
+}

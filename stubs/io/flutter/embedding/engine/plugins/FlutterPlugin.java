@@ -1,0 +1,5 @@
+// Stand-in for the Flutter engine's plugin type (not the real engine).
+package io.flutter.embedding.engine.plugins;
+
+public interface FlutterPlugin {
+}
