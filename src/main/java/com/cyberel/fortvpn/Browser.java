@@ -79,7 +79,6 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setMixedContentMode(
                 WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         String userAgent = System.getProperty("http.agent");
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 " +
