@@ -4,6 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String INTER = "2715b59a60b9f5a8", REWARDED = "1ab52383f3ceda40";
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     private final BinaryMessenger dart = activity.engine.h().j();
 
@@ -23,9 +30,6 @@ public class MainActivityTest {
         assertTrue(activity.interstitialAd.isReady());
         assertTrue(activity.rewardedAd.isReady());
         assertTrue(activity.engine.plugins.get(0) instanceof AppPlugin);
-        Boolean[] answer = new Boolean[1];
-        dart.send("ad_channel", "INTER", result -> answer[0] = (Boolean) result);
-        assertTrue(answer[0]);
     }
 
     @Test
@@ -38,5 +42,69 @@ public class MainActivityTest {
                 R.id.location_view, R.id.page_progress, R.id.btnEnable, R.id.browsingView, R.id.adView}) {
             assertNotNull(browser.findViewById(id));
         }
+    }
+
+    /** The answer and both retry counts when it comes: a count of 0 means that ad was shown and loaded again first. */
+    private String answer(String method) {
+        activity.interstitialRetryCount = activity.rewardedRetryCount = 3;
+        String[] state = {"unanswered"};
+        dart.send("ad_channel", method,
+                result -> state[0] = result + " " + activity.interstitialRetryCount + " " + activity.rewardedRetryCount);
+        return state[0];
+    }
+
+    private void unloadInterstitial() {
+        activity.interstitialAd = new MaxInterstitialAd(INTER, activity);
+        activity.interstitialAd.setListener(activity);
+    }
+
+    private void unloadRewarded() {
+        activity.rewardedAd = MaxRewardedAd.getInstance(REWARDED, activity);
+        activity.rewardedAd.setListener(activity);
+    }
+
+    @Test
+    public void interShowsReadyAdBeforeAnswering() {
+        assertEquals("true 0 3", answer("INTER"));
+        unloadInterstitial();
+        assertEquals("true 3 3", answer("INTER"));
+    }
+
+    @Test
+    public void rewardFallsBackToInterstitial() {
+        assertEquals("true 3 0", answer("REWARD"));
+        unloadRewarded();
+        assertEquals("true 0 3", answer("REWARD"));
+        unloadInterstitial();
+        assertEquals("true 3 3", answer("REWARD"));
+    }
+
+    @Test
+    public void failedAdsLoadAgain() {
+        activity.interstitialRetryCount = 0;
+        activity.onAdLoadFailed(INTER, null);
+        activity.rewardedRetryCount = 6;
+        activity.onAdLoadFailed(REWARDED, null);
+        assertEquals(1, activity.interstitialRetryCount);
+        assertEquals(7, activity.rewardedRetryCount);
+        unloadInterstitial();
+        unloadRewarded();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
+        assertFalse(activity.interstitialAd.isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(activity.interstitialAd.isReady());
+        assertEquals(0, activity.interstitialRetryCount);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertFalse(activity.rewardedAd.isReady());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.rewardedAd.isReady());
+        assertEquals(0, activity.rewardedRetryCount);
+
+        unloadInterstitial();
+        unloadRewarded();
+        activity.onAdDisplayFailed(activity.interstitialAd, null);
+        activity.onAdDisplayFailed(activity.rewardedAd, null);
+        assertTrue(activity.interstitialAd.isReady());
+        assertTrue(activity.rewardedAd.isReady());
     }
 }
