@@ -188,6 +188,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
                 } else {
                     torConnected = false;
                     if (status.equals("OFF")) {
+                        enableButton.setEnabled(true);
                         Browser.refreshTorStatus(Browser.this);
                     }
                 }
