@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's logger (not the real engine): forwards to Android's log.
+// Stand-in for the Flutter engine's log.
 package io.flutter;
 
 public final class Log {

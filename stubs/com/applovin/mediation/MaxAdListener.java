@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ad SDK (not the real SDK).
+// Stand-in for the AppLovin ad SDK.
 package com.applovin.mediation;
 
 public interface MaxAdListener {

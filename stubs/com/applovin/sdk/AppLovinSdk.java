@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ad SDK (not the real SDK): initialising tells the listener at once.
+// Stand-in for the AppLovin ad SDK.
 package com.applovin.sdk;
 
 import android.content.Context;

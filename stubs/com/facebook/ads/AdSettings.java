@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not the real SDK).
+// Stand-in for the Facebook ad SDK.
 package com.facebook.ads;
 
 public class AdSettings {

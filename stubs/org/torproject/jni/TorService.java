@@ -1,6 +1,5 @@
-// Stand-in for the Tor library's service (not Tor itself): started, it broadcasts STARTING, opens a small
-// SOCKS5 relay on 127.0.0.1:9050 that connects straight to the requested host, and broadcasts ON;
-// destroyed, it closes the relay and broadcasts OFF.
+// Stand-in for Tor's service: started, it opens a SOCKS5 relay on 127.0.0.1:9050 that connects directly
+// and broadcasts STARTING, then ON; destroyed, it closes the relay and broadcasts OFF.
 package org.torproject.jni;
 
 import android.app.Service;

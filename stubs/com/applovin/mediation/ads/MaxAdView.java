@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin MAX ad SDK (not the real SDK): a banner view that records being loaded, refreshed and destroyed.
+// Stand-in for the AppLovin ad SDK: a banner that records being loaded, refreshed and destroyed.
 package com.applovin.mediation.ads;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin MAX ad SDK (not the real SDK): loading makes the ad ready and tells the listener;
-// showing a ready ad tells the listener it was displayed, then hidden.
+// Stand-in for the AppLovin ad SDK: a loaded ad is ready; a shown one is displayed, then hidden.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the AppLovin MAX ad SDK (not the real SDK): a rewarded ad, shown as an interstitial
-// that also tells its listener the video started, completed and rewarded the user.
+// Stand-in for the AppLovin ad SDK: shown, it also tells that the video started, completed and rewarded.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine's host activity (not the real engine): on creation it builds an engine
-// and hands it to l(engine) for the app to configure, as the real host does.
+// Stand-in for the Flutter engine's activity: it builds an engine and hands it to l(engine).
 package io.flutter.embedding.android;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine (not the real engine): p() is its plugin registry, whose f(plugin) registers,
-// and h() its Dart executor, whose j() gives the messenger that carries the method channels.
+// Stand-in for the Flutter engine: p() is its plugin registry, h() its Dart executor, j() the messenger.
 package io.flutter.embedding.engine;
 
 import java.util.ArrayList;

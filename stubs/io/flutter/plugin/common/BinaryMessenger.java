@@ -1,5 +1,4 @@
-// Stand-in for the Flutter engine's messenger (not the real engine): it holds each channel's handler,
-// and send() is the Dart side calling a method on a channel.
+// Stand-in for the Flutter engine: send() is the Dart side calling a method on a channel.
 package io.flutter.plugin.common;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's method call (not the real engine): a is the method's name.
+// Stand-in for the Flutter engine: a is the method's name.
 package io.flutter.plugin.common;
 
 public final class MethodCall {

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's method channel (not the real engine).
+// Stand-in for the Flutter engine.
 package io.flutter.plugin.common;
 
 public class MethodChannel {

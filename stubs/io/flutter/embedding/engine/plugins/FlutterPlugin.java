@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's plugin type (not the real engine).
+// Stand-in for the Flutter engine.
 package io.flutter.embedding.engine.plugins;
 
 public interface FlutterPlugin {
