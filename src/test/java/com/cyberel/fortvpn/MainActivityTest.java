@@ -44,7 +44,7 @@ public class MainActivityTest {
         }
     }
 
-    /** The answer and both retry counts when it comes: a count of 0 means that ad was shown and loaded again first. */
+    /** The answer, and the retry counts then: 0 if that ad was shown and loaded again first. */
     private String answer(String method) {
         activity.interstitialRetryCount = activity.rewardedRetryCount = 3;
         String[] state = {"unanswered"};
@@ -79,32 +79,33 @@ public class MainActivityTest {
         assertEquals("true 3 3", answer("REWARD"));
     }
 
+    private String ready() {
+        return activity.interstitialAd.isReady() + " " + activity.rewardedAd.isReady();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     @Test
     public void failedAdsLoadAgain() {
-        activity.interstitialRetryCount = 0;
-        activity.onAdLoadFailed(INTER, null);
         activity.rewardedRetryCount = 6;
+        activity.onAdLoadFailed(INTER, null);
         activity.onAdLoadFailed(REWARDED, null);
-        assertEquals(1, activity.interstitialRetryCount);
-        assertEquals(7, activity.rewardedRetryCount);
         unloadInterstitial();
         unloadRewarded();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-        assertFalse(activity.interstitialAd.isReady());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertTrue(activity.interstitialAd.isReady());
-        assertEquals(0, activity.interstitialRetryCount);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        assertFalse(activity.rewardedAd.isReady());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(activity.rewardedAd.isReady());
-        assertEquals(0, activity.rewardedRetryCount);
-
+        idle(1999);
+        assertEquals("false false", ready());
+        idle(1);
+        assertEquals("true false", ready());
+        idle(61999);
+        assertEquals("true false", ready());
+        idle(1);
+        assertEquals("true true 0 0", ready() + " " + activity.interstitialRetryCount + " " + activity.rewardedRetryCount);
         unloadInterstitial();
         unloadRewarded();
         activity.onAdDisplayFailed(activity.interstitialAd, null);
         activity.onAdDisplayFailed(activity.rewardedAd, null);
-        assertTrue(activity.interstitialAd.isReady());
-        assertTrue(activity.rewardedAd.isReady());
+        assertEquals("true true", ready());
     }
 }
