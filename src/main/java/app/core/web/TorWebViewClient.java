@@ -14,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class TorWebViewClient extends WebViewClient {
     private static final Proxy TOR = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 9050));
@@ -40,7 +41,7 @@ public class TorWebViewClient extends WebViewClient {
             connection.getHeaderFields().forEach((name, values) -> {
                 if (name != null) headers.put(name, String.join(", ", values));
             });
-            String[] type = String.valueOf(connection.getContentType()).split(";\\s*charset=");
+            String[] type = Objects.toString(connection.getContentType(), "application/octet-stream").split(";\\s*charset=");
             return new WebResourceResponse(type[0], type.length > 1 ? type[1] : null, status,
                     connection.getResponseMessage(), headers,
                     status < 400 ? connection.getInputStream() : connection.getErrorStream());
