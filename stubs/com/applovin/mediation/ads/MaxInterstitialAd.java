@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd implements MaxAd {
     private final String adUnitId;
-    protected MaxAdListener listener;
+    private MaxAdListener listener;
     private boolean ready;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
@@ -37,10 +37,6 @@ public class MaxInterstitialAd implements MaxAd {
         if (!ready) return;
         ready = false;
         listener.onAdDisplayed(this);
-        showContent();
         listener.onAdHidden(this);
-    }
-
-    protected void showContent() {
     }
 }

@@ -1,10 +1,7 @@
-// Stand-in for the AppLovin ad SDK: shown, it also tells that the video started, completed and rewarded.
+// Stand-in for the AppLovin ad SDK: a rewarded ad, loaded and shown as an interstitial is.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
-
-import com.applovin.mediation.MaxReward;
-import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd extends MaxInterstitialAd {
     private MaxRewardedAd(String adUnitId, Activity activity) {
@@ -13,13 +10,5 @@ public class MaxRewardedAd extends MaxInterstitialAd {
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         return new MaxRewardedAd(adUnitId, activity);
-    }
-
-    @Override
-    protected void showContent() {
-        MaxRewardedAdListener rewardedListener = (MaxRewardedAdListener) listener;
-        rewardedListener.onRewardedVideoStarted(this);
-        rewardedListener.onRewardedVideoCompleted(this);
-        rewardedListener.onUserRewarded(this, new MaxReward() { });
     }
 }
