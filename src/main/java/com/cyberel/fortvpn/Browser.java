@@ -78,7 +78,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setMixedContentMode(
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setDomStorageEnabled(true);
         String userAgent = System.getProperty("http.agent");
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 " +

@@ -51,6 +51,7 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
                    Log.b("MainActivity", "Method call: " + methodCall.a);
                    if(methodCall.a.equals("start")) {
                        startActivity(new Intent(this, Browser.class));
+                       result.success(true);
                    }
                 });
         new MethodChannel(flutterEngine.h().j(), "ad_channel")
@@ -58,16 +59,16 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
                 Log.b("MainActivity", "Method call: " + methodCall.a);
                 if(methodCall.a.equals("INTER")) {
                    interstitialCallback = result;
-                    if (MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
+                    if (interstitialAd != null && MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
                         MainActivity.getInterstitialAd(MainActivity.this).showAd();
                     } else {
                         result.success(true);
                     }
                 }else if(methodCall.a.equals("REWARD")) {
-                    if (MainActivity.getRewardedAd(MainActivity.this).isReady()) {
+                    if (rewardedAd != null && MainActivity.getRewardedAd(MainActivity.this).isReady()) {
                         rewardedCallback = result;
                         MainActivity.getRewardedAd(MainActivity.this).showAd();
-                    } else  if (MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
+                    } else  if (interstitialAd != null && MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
                         interstitialCallback = result;
                         MainActivity.getInterstitialAd(MainActivity.this).showAd();
                     } else {
@@ -165,8 +166,12 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
         if (maxAd.getAdUnitId().equals("2715b59a60b9f5a8")) {
             interstitialAd.loadAd();
+            if (interstitialCallback == null) return;
+            interstitialCallback.success(true);
         } else if(maxAd.getAdUnitId().equals("1ab52383f3ceda40")) {
             rewardedAd.loadAd();
+            if (rewardedCallback == null) return;
+            rewardedCallback.success(true);
         }
     }
     @Override

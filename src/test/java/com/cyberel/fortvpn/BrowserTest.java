@@ -129,6 +129,7 @@ public class BrowserTest {
         assertEquals("-++-", shown);
         web.getWebViewClient().onPageFinished(browser.webView, "https://example.com/");
         assertEquals("https://example.com/", ((EditText) browser.findViewById(R.id.location_view)).getText().toString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, browser.webView.getSettings().getMixedContentMode());
     }
 
     private void status(String status) {

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void browserStartOpensBrowser() {
-        dart.send("browser", "start", null);
+        dart.send("browser", "start", r -> {});
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Browser.class.getName(), intent.getComponent().getClassName());
         Browser browser = Robolectric.buildActivity(Browser.class, intent).setup().get();
@@ -68,6 +68,8 @@ public class MainActivityTest {
         assertEquals("true 0 3", answer("INTER"));
         unloadInterstitial();
         assertEquals("true 3 3", answer("INTER"));
+        activity.interstitialAd = null;
+        assertEquals("true 3 3", answer("INTER"));
     }
 
     @Test
@@ -76,6 +78,9 @@ public class MainActivityTest {
         unloadRewarded();
         assertEquals("true 0 3", answer("REWARD"));
         unloadInterstitial();
+        assertEquals("true 3 3", answer("REWARD"));
+        activity.interstitialAd = null;
+        activity.rewardedAd = null;
         assertEquals("true 3 3", answer("REWARD"));
     }
 
@@ -104,8 +109,10 @@ public class MainActivityTest {
         assertEquals("true true 0 0", ready() + " " + activity.interstitialRetryCount + " " + activity.rewardedRetryCount);
         unloadInterstitial();
         unloadRewarded();
+        String[] answers = {""};
+        activity.interstitialCallback = activity.rewardedCallback = result -> answers[0] += result;
         activity.onAdDisplayFailed(activity.interstitialAd, null);
         activity.onAdDisplayFailed(activity.rewardedAd, null);
-        assertEquals("true true", ready());
+        assertEquals("true true truetrue", ready() + " " + answers[0]);
     }
 }
