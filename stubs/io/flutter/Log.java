@@ -2,7 +2,7 @@
 package io.flutter;
 
 public final class Log {
-    public static void b(String tag, String message) {
+    public static void d(String tag, String message) {
         android.util.Log.d(tag, message);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine's activity: it builds an engine and hands it to l(engine).
+// Stand-in for the Flutter engine's activity: it builds an engine and hands it to configureFlutterEngine.
 package io.flutter.embedding.android;
 
 import android.app.Activity;
@@ -13,9 +13,9 @@ public class FlutterActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         engine = new FlutterEngine();
-        l(engine);
+        configureFlutterEngine(engine);
     }
 
-    public void l(FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(FlutterEngine flutterEngine) {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Flutter engine: p() is its plugin registry, h() its Dart executor, j() the messenger.
+// Stand-in for the Flutter engine: the engine is its own Dart executor.
 package io.flutter.embedding.engine;
 
 import java.util.ArrayList;
@@ -11,19 +11,15 @@ public class FlutterEngine {
     public final List<FlutterPlugin> plugins = new ArrayList<>();
     private final BinaryMessenger messenger = new BinaryMessenger();
 
-    public FlutterEngine p() {
+    public List<FlutterPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public FlutterEngine getDartExecutor() {
         return this;
     }
 
-    public void f(FlutterPlugin plugin) {
-        plugins.add(plugin);
-    }
-
-    public FlutterEngine h() {
-        return this;
-    }
-
-    public BinaryMessenger j() {
+    public BinaryMessenger getBinaryMessenger() {
         return messenger;
     }
 }

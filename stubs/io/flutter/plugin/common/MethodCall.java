@@ -1,10 +1,10 @@
-// Stand-in for the Flutter engine: a is the method's name.
+// Stand-in for the Flutter engine.
 package io.flutter.plugin.common;
 
 public final class MethodCall {
-    public final String a;
+    public final String method;
 
     public MethodCall(String method) {
-        a = method;
+        this.method = method;
     }
 }

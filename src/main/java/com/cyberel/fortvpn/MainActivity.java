@@ -33,8 +33,8 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
     public MethodChannel.Result interstitialCallback, rewardedCallback;
 
     @Override
-    public void l(@NonNull FlutterEngine flutterEngine) {
-        super.l(flutterEngine);
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
         AdSettings.setDataProcessingOptions(new String[]{});
         AppLovinSdk.getInstance(this).setMediationProvider("max");
         AppLovinSdk.initializeSdk(this, new AppLovinSdk.SdkInitializationListener() {
@@ -44,27 +44,27 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
                 MainActivity.this.loadRewardedAd();
             }
         });
-        flutterEngine.p().f(new AppPlugin());
+        flutterEngine.getPlugins().add(new AppPlugin());
 
-        new MethodChannel(flutterEngine.h().j(), "browser")
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "browser")
                 .setMethodCallHandler((methodCall, result) -> {
-                   Log.b("MainActivity", "Method call: " + methodCall.a);
-                   if(methodCall.a.equals("start")) {
+                   Log.d("MainActivity", "Method call: " + methodCall.method);
+                   if(methodCall.method.equals("start")) {
                        startActivity(new Intent(this, Browser.class));
                        result.success(true);
                    }
                 });
-        new MethodChannel(flutterEngine.h().j(), "ad_channel")
+        new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "ad_channel")
             .setMethodCallHandler((methodCall, result) -> {
-                Log.b("MainActivity", "Method call: " + methodCall.a);
-                if(methodCall.a.equals("INTER")) {
+                Log.d("MainActivity", "Method call: " + methodCall.method);
+                if(methodCall.method.equals("INTER")) {
                    interstitialCallback = result;
                     if (interstitialAd != null && MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
                         MainActivity.getInterstitialAd(MainActivity.this).showAd();
                     } else {
                         result.success(true);
                     }
-                }else if(methodCall.a.equals("REWARD")) {
+                }else if(methodCall.method.equals("REWARD")) {
                     if (rewardedAd != null && MainActivity.getRewardedAd(MainActivity.this).isReady()) {
                         rewardedCallback = result;
                         MainActivity.getRewardedAd(MainActivity.this).showAd();

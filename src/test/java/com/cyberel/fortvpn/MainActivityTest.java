@@ -23,7 +23,7 @@ import io.flutter.plugin.common.BinaryMessenger;
 public class MainActivityTest {
     private static final String INTER = "2715b59a60b9f5a8", REWARDED = "1ab52383f3ceda40";
     private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    private final BinaryMessenger dart = activity.engine.h().j();
+    private final BinaryMessenger dart = activity.engine.getDartExecutor().getBinaryMessenger();
 
     @Test
     public void appStarts() {
