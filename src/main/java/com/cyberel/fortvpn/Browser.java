@@ -144,7 +144,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
                 Toast.makeText(Browser.this, "Initiating Tor Tunnel", Toast.LENGTH_SHORT).show();
             }
         }));
-        onionButton.setOnClickListener(view -> refreshTorStatus(Browser.this));
+        onionButton.setOnClickListener(view -> showTorStatus());
         locationView.setOnEditorActionListener((v, actionId, event) -> {
             String location = locationView.getText().toString();
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -175,7 +175,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
                     torConnected = true;
                     enableButton.setEnabled(true);
 
-                    Browser.refreshTorStatus(Browser.this);
+                    showTorStatus();
 
                     findViewById(R.id.browsingView).setVisibility(View.GONE);
 
@@ -189,10 +189,10 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
                     torConnected = false;
                     if (status.equals("OFF")) {
                         enableButton.setEnabled(true);
-                        Browser.refreshTorStatus(Browser.this);
+                        showTorStatus();
                     }
                 }
-                Browser.getTorWebClient(Browser.this).setTorConnected(torConnected);
+                torWebClient.setTorConnected(torConnected);
             }
         };
         loadInterstitialAd();
@@ -237,10 +237,6 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         }
     }
 
-    public static void refreshTorStatus(Browser browser) {
-        browser.showTorStatus();
-    }
-
     public final void showTorStatus() {
         int color;
         String statusText;
@@ -253,9 +249,6 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         }
         onionButton.setColorFilter(ContextCompat.getColor(this, color), android.graphics.PorterDuff.Mode.SRC_IN);
         Toast.makeText(this, statusText, Toast.LENGTH_SHORT).show();
-    }
-    public static TorWebViewClient getTorWebClient(Browser browser) {
-        return browser.torWebClient;
     }
     public String ensureHttpScheme(String url) {
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -323,7 +316,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Browser.getInterstitialAd(Browser.this).loadAd();
+                interstitialAd.loadAd();
             }
         }, delayMillis);
     }
@@ -331,8 +324,5 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         interstitialAd.loadAd();
-    }
-    public static MaxInterstitialAd getInterstitialAd(final Browser activity) {
-        return activity.interstitialAd;
     }
 }

@@ -59,18 +59,18 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
                 Log.d("MainActivity", "Method call: " + methodCall.method);
                 if(methodCall.method.equals("INTER")) {
                    interstitialCallback = result;
-                    if (interstitialAd != null && MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
-                        MainActivity.getInterstitialAd(MainActivity.this).showAd();
+                    if (interstitialAd != null && interstitialAd.isReady()) {
+                        interstitialAd.showAd();
                     } else {
                         result.success(true);
                     }
                 }else if(methodCall.method.equals("REWARD")) {
-                    if (rewardedAd != null && MainActivity.getRewardedAd(MainActivity.this).isReady()) {
+                    if (rewardedAd != null && rewardedAd.isReady()) {
                         rewardedCallback = result;
-                        MainActivity.getRewardedAd(MainActivity.this).showAd();
-                    } else  if (interstitialAd != null && MainActivity.getInterstitialAd(MainActivity.this).isReady()) {
+                        rewardedAd.showAd();
+                    } else  if (interstitialAd != null && interstitialAd.isReady()) {
                         interstitialCallback = result;
-                        MainActivity.getInterstitialAd(MainActivity.this).showAd();
+                        interstitialAd.showAd();
                     } else {
                         result.success(true);
                     }
@@ -80,13 +80,6 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
 
     }
 
-    public static MaxInterstitialAd getInterstitialAd(final MainActivity activity) {
-        return activity.interstitialAd;
-    }
-
-    public static MaxRewardedAd getRewardedAd(final MainActivity activity) {
-        return activity.rewardedAd;
-    }
     public void loadInterstitialAd() {
         interstitialAd = new MaxInterstitialAd("2715b59a60b9f5a8", this);
         interstitialAd.setListener(this);
@@ -147,7 +140,7 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.getInterstitialAd(MainActivity.this).loadAd();
+                    interstitialAd.loadAd();
                 }
             }, delayMillis);
         } else if(adUnitId.equals("1ab52383f3ceda40")) {
@@ -156,7 +149,7 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MainActivity.getRewardedAd(MainActivity.this).loadAd();
+                    rewardedAd.loadAd();
                 }
             }, delayMillis);
         }
