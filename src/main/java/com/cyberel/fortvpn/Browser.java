@@ -80,7 +80,6 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
         webView.getSettings().setMixedContentMode(
                 WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setDomStorageEnabled(true);
-        String userAgent = System.getProperty("http.agent");
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; Android 10) AppleWebKit/537.36 " +
                 "(KHTML, like Gecko) Chrome/98.0.4758.101 Mobile Safari/537.36");
         torWebClient = new TorWebViewClient(this) {
@@ -151,7 +150,7 @@ public class Browser extends AppCompatActivity implements ServiceConnection, Max
                 if (Patterns.WEB_URL.matcher(location).matches()) {
                     location = ensureHttpScheme(location);
                     webView.loadUrl(location);
-                    Log.e("Browser", "Link is valid " + location.toString());
+                    Log.e("Browser", "Link is valid " + location);
                 } else {
                     Log.e("Browser", "Link is not valid");
                     webView.loadUrl("https://api.duckduckgo.com/?q=" + Uri.encode(location));
