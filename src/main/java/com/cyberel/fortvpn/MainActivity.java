@@ -157,15 +157,8 @@ public class MainActivity extends FlutterActivity implements MaxAdListener, MaxR
 
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
-        if (maxAd.getAdUnitId().equals("2715b59a60b9f5a8")) {
-            interstitialAd.loadAd();
-            if (interstitialCallback == null) return;
-            interstitialCallback.success(true);
-        } else if(maxAd.getAdUnitId().equals("1ab52383f3ceda40")) {
-            rewardedAd.loadAd();
-            if (rewardedCallback == null) return;
-            rewardedCallback.success(true);
-        }
+        // Load the next ad and answer Dart, as when the ad is hidden.
+        onAdHidden(maxAd);
     }
     @Override
     public void onRewardedVideoStarted(MaxAd ad) {
