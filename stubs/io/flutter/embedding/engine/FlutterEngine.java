@@ -8,7 +8,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BinaryMessenger;
 
 public class FlutterEngine {
-    public final List<FlutterPlugin> plugins = new ArrayList<>();
+    private final List<FlutterPlugin> plugins = new ArrayList<>();
     private final BinaryMessenger messenger = new BinaryMessenger();
 
     public List<FlutterPlugin> getPlugins() {

@@ -29,7 +29,7 @@ public class MainActivityTest {
     public void appStarts() {
         assertTrue(activity.interstitialAd.isReady());
         assertTrue(activity.rewardedAd.isReady());
-        assertTrue(activity.engine.plugins.get(0) instanceof AppPlugin);
+        assertTrue(activity.engine.getPlugins().get(0) instanceof AppPlugin);
     }
 
     @Test
